@@ -19,7 +19,7 @@ public class FavoritesActivityTest {
 	/** Opens the favourites screen from the main menu, with the site unreachable. */
 	static FavoritesActivity open() {
 		proxyAt(1);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start();
 		shadowOf(main).clickMenuItem(2);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(FavoritesActivity.class.getName(), intent.getComponent().getClassName());

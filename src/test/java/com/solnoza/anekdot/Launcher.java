@@ -1,11 +1,7 @@
 package com.solnoza.anekdot;
 
-import android.widget.ListAdapter;
-import android.widget.ListView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,10 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 public class Launcher {
 	@Test
 	public void launch() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListAdapter rows = ((ListView)activity.findViewById(R.id.listview)).getAdapter();
-		for (int i = 0; rows != null && i < rows.getCount(); i++) {
-			System.out.println(rows.getItem(i));
+		for (String row : MainActivityTest.rows(MainActivityTest.start())) {
+			System.out.println(row);
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
