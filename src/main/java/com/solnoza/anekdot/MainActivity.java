@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Number of the next random page to fetch. It only advances after a fetch returns items.
 	 */
-	private int i = 1;
+	private int page = 1;
 	private SwipyRefreshLayout swipyRefreshLayout;
 	// Константы для меню
 	private static final int ABOUT = 0x00000000;
@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
 		}
 		if (list.size() > 0) {
 			lv.setAdapter(new Adapter(MainActivity.this, list));
-			i++;
+			page++;
 
 			Gson gson = new Gson();
 			String json = gson.toJson(list);
@@ -334,9 +334,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void run() {
 			try {
-				// i here is the activity's page counter. The loop variable declared below shadows
-				// it only inside the loop.
-				Document doc = Jsoup.connect("http://anekdotov.net/anekdot/random" + i + ".html").get();
+				Document doc = Jsoup.connect("http://anekdotov.net/anekdot/random" + page + ".html").get();
 				Elements elements = doc.select("div[align]");
 				// Регулярка для анекдотов (для ненужного текста)
 				Pattern p = Pattern.compile(".{4}д.т.{2}\\.n.t");
