@@ -86,8 +86,7 @@ public class MainActivity extends Activity {
 				Toast.makeText(this, "Нет интернета", Toast.LENGTH_SHORT).show();
 			} else {
 				Gson gson = new Gson();
-				ArrayList<String> list = new ArrayList<String>();
-				list = gson.fromJson(json, new StringListTypeToken().getType());
+				ArrayList<String> list = gson.fromJson(json, new StringListTypeToken().getType());
 				lv.setAdapter(new Adapter(this, list));
 			}
 		}
@@ -176,8 +175,7 @@ public class MainActivity extends Activity {
 				Toast.makeText(this, "Нет интернета", Toast.LENGTH_SHORT).show();
 			} else {
 				Gson gson = new Gson();
-				ArrayList<String> list1 = new ArrayList<String>();
-				list1 = gson.fromJson(json, new SavedListTypeToken().getType());
+				ArrayList<String> list1 = gson.fromJson(json, new SavedListTypeToken().getType());
 				lv.setAdapter(new Adapter(this, list1));
 			}
 		}
@@ -186,7 +184,7 @@ public class MainActivity extends Activity {
 		AlertDialog.Builder adb = new AlertDialog.Builder(this);
 		adb.setTitle("О программе");
 		// If the package lookup fails, the version stays null and the message shows "null".
-		String versionName = (String)null;
+		String versionName = null;
 		try {
 			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException nnfe) {
