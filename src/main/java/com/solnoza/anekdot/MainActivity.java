@@ -175,8 +175,8 @@ public class MainActivity extends Activity {
 				Toast.makeText(this, "Нет интернета", Toast.LENGTH_SHORT).show();
 			} else {
 				Gson gson = new Gson();
-				ArrayList<String> list1 = gson.fromJson(json, new SavedListTypeToken().getType());
-				lv.setAdapter(new Adapter(this, list1));
+				ArrayList<String> savedList = gson.fromJson(json, new SavedListTypeToken().getType());
+				lv.setAdapter(new Adapter(this, savedList));
 			}
 		}
 	}
