@@ -148,12 +148,12 @@ public class FavoritesActivity extends Activity {
 			}
 		}
 		// Метод для копирования текста
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@SuppressWarnings("deprecation")
 		private void copyText(String text) {
 			// Below API 11 the older text-only clipboard call is used; otherwise a plain-text
 			// ClipData is set.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) getBaseContext().getSystemService(CLIPBOARD_SERVICE);
 				clipboard.setText(text);
 			} else {

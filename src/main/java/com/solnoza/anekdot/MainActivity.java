@@ -241,10 +241,10 @@ public class MainActivity extends Activity {
 			return false;
 		}
 		// Метод для копирования текста
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@SuppressWarnings("deprecation")
 		private void copyText(String text) {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) getBaseContext().getSystemService(CLIPBOARD_SERVICE);
 				clipboard.setText(text);
 			} else {
