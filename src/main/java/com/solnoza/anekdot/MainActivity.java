@@ -72,10 +72,11 @@ public class MainActivity extends Activity {
 		lv = (ListView)findViewById(R.id.listview);
 		lv.setDivider(null);
 		// Проверка интернета
-		if (getAnekdot().size() > 0) {
-			lv.setAdapter(new Adapter(this, getAnekdot()));
+		ArrayList<String> fetchedList = getAnekdot();
+		if (fetchedList.size() > 0) {
+			lv.setAdapter(new Adapter(this, fetchedList));
 			Gson gson = new Gson();
-			String json = gson.toJson(getAnekdot());
+			String json = gson.toJson(fetchedList);
 
 			SharedPreferences.Editor ed = sp.edit();
 			ed.putString("list", json);

@@ -18,6 +18,8 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,6 +97,24 @@ public class MainActivityTest {
 		assertEquals("Нет интернета", ShadowToast.getTextOfLatestToast());
 		prefs().edit().putString("list", "[\"Сохранённый\"]").commit();
 		assertEquals(Arrays.asList("Сохранённый"), rows(start()));
+	}
+
+	@Test
+	public void feedReadsFrontPageOnceSoSiteLostAfterItKeepsThatPage() throws Exception {
+		site.stop(0);
+		final int[] answered = {0};
+		site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", exchange -> {
+			byte[] body = "<div align=\"justify\">Один.</div>".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(answered[0]++ == 0 ? 200 : 404, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		site.start();
+		proxyAt(site.getAddress().getPort());
+		assertEquals(Arrays.asList("Один."), rows(start()));
+		assertEquals(Arrays.asList("Один."), saved());
 	}
 
 	@Test
